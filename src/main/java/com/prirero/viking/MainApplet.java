@@ -61,7 +61,7 @@ public class MainApplet extends JApplet {
 		timerChange.start();
 	}
 
-	public void update(Graphics g){
+	public void paint(Graphics g){
 		drawableField.update(g);
 	}
 	

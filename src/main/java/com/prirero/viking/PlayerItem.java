@@ -9,7 +9,7 @@ import java.util.Map;
 public class PlayerItem extends Item {
 	protected static final double RAIL_PART_LEN = 0.1;
 	/**
-	 * Per rail, maps each bucket start (0, 0.1, 0.2 and so on up to the rail length) to whether
+	 * Per rail, maps each bucket start (0, 0.1, 0.2 and so on below the rail length) to whether
 	 * the player has covered it.
 	 */
 	protected Map<Rail, Map<Double, Boolean>> doneRails = new HashMap<Rail, Map<Double, Boolean>>();
@@ -23,7 +23,7 @@ public class PlayerItem extends Item {
 		// On the first visit to a rail, all of its buckets are created as false.
 		if (!doneRails.containsKey(r)) {
 			HashMap<Double, Boolean> doneRail = new HashMap<Double, Boolean>();
-			for (double j = 0; j <= r.getLength(); j += RAIL_PART_LEN) {
+			for (double j = 0; j < r.getLength(); j = (Math.round(j / RAIL_PART_LEN) + 1) * RAIL_PART_LEN) {
 				doneRail.put(new Double(j), new Boolean(false));
 			}
 			doneRails.put(r, doneRail);
@@ -54,7 +54,7 @@ public class PlayerItem extends Item {
 		if (!doneRails.containsKey(r)) {
 			return false;
 		}
-		for (double j = 0; j <= r.getLength(); j += RAIL_PART_LEN) {
+		for (double j = 0; j < r.getLength(); j = (Math.round(j / RAIL_PART_LEN) + 1) * RAIL_PART_LEN) {
             if (!((Boolean)doneRails.get(r).get(new Double(j))).booleanValue()) {
             	return false;
             }
@@ -66,7 +66,7 @@ public class PlayerItem extends Item {
 		if (!doneRails.containsKey(r)) {
 			return true;
 		}
-		for (double j = 0; j <= r.getLength(); j += RAIL_PART_LEN) {
+		for (double j = 0; j < r.getLength(); j = (Math.round(j / RAIL_PART_LEN) + 1) * RAIL_PART_LEN) {
             if (((Boolean)doneRails.get(r).get(new Double(j))).booleanValue()) {
             	return false;
             }
@@ -81,7 +81,7 @@ public class PlayerItem extends Item {
 			return false;
 		}
 		for (int i = 0; i < doneRails.size(); i++) {
-			for (double j = 0; j <= rails.get(i).getLength(); j += RAIL_PART_LEN) {
+			for (double j = 0; j < rails.get(i).getLength(); j = (Math.round(j / RAIL_PART_LEN) + 1) * RAIL_PART_LEN) {
 	            if (!doneRails.get(rails.get(i)).get(new Double(j)).booleanValue()) {
 	            	return false;
 	            }
