@@ -98,19 +98,23 @@ class MainFrameTest {
 		return "";
 	}
 
+	private static boolean recording() {
+		return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getClass().getSimpleName().equals("SoundThread"));
+	}
+
 	private int summaries() {
 		return log().split(SUMMARY.pattern(), -1).length - 1;
 	}
 
 	/**
-	 * Stops recording, waits for the last take to be encoded or deleted, and returns the saved and
-	 * total counts of the new summary.
+	 * Stops recording, waits for the recording thread to end, and returns the saved and total
+	 * counts of the new summary.
 	 */
 	private int[] stop() throws Exception {
 		int before = summaries();
 		clickStartStop();
+		waitFor(() -> !recording());
 		waitFor(() -> summaries() > before);
-		waitFor(() -> new File(".").list((dir, name) -> name.endsWith(".wav")).length == 0);
 		Matcher m = SUMMARY.matcher(log());
 		for (int i = 0; i <= before; i++) {
 			m.find();
@@ -126,6 +130,7 @@ class MainFrameTest {
 		assertTrue(infos().matches("Max : -5[.,]1\\ddB, Clipping : 0[.,]00%"), infos());
 		int[] counts = stop();
 		assertTrue(counts[0] >= 1 && counts[0] <= counts[1], counts[0] + " of " + counts[1]);
+		assertEquals(0, new File(".").list((dir, name) -> name.endsWith(".wav")).length);
 
 		String name = log().substring(0, log().indexOf(" saved"));
 		assertTrue(name.matches("\\d{8}-\\d{6}\\.ogg"), name);
@@ -144,7 +149,7 @@ class MainFrameTest {
 		clickStartStop();
 		waitFor(() -> !infos().isEmpty());
 		assertEquals(0, stop()[0]);
-		assertEquals(0, new File(".").list((dir, name) -> name.endsWith(".ogg")).length);
+		assertEquals(0, new File(".").list((dir, name) -> name.matches(".*\\.(ogg|wav)")).length);
 
 		writeInput(11);
 		clickStartStop();
@@ -166,6 +171,7 @@ class MainFrameTest {
 		clickStartStop();
 		waitFor(() -> Pattern.compile("\nPCM_SIGNED,[^\n]*,16,").matcher(log()).find());
 		clickStartStop();
+		waitFor(() -> !recording());
 		assertTrue(log().contains("LineUnavailableException"));
 	}
 }
