@@ -9,6 +9,9 @@ import com.sun.jna.Memory;
  */
 public class vorbis_block extends Memory {
 
+	/**
+	 * Held so that the state the native block points to is not freed before the block.
+	 */
 	private vorbis_dsp_state vd;
 
 	public vorbis_block(vorbis_dsp_state vd) {
