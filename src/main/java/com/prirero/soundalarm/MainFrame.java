@@ -265,8 +265,9 @@ public class MainFrame extends JFrame {
          */
         public boolean encode(String inFilename, String outFilename) {
             final int READ = 1024;
-            // Each pass reads 1024 frames of 4 bytes, i.e. stereo 16-bit, which is 4096 bytes.
-            byte[] readbuffer = new byte[READ * 4 + 44];  // 4 bytes per pass
+            final int FRAME = 2 * getWantedChannels();
+            // Each pass reads 1024 frames of 2 bytes per channel, i.e. 16-bit.
+            byte[] readbuffer = new byte[READ * FRAME + 44];  // FRAME bytes per frame
             boolean eos = false;
             
             vorbis_info vi = new vorbis_info();
@@ -323,19 +324,19 @@ public class MainFrame extends JFrame {
                     int i;
                     
                     // read in some PCM samples
-                    int bytes = fin.read(readbuffer, 0, READ * 4);
+                    int bytes = fin.read(readbuffer, 0, READ * FRAME);
                     
-                    // At end of file read returns -1. -1/4 is 0, so no samples are copied and i is
+                    // At end of file read returns -1. -1/FRAME is 0, so no samples are copied and i is
                     // 0. Reporting zero samples tells the encoder the input has ended.
                     if (bytes != 0) {
                         // expose the buffer to submit data
                         float[][] buffer = vd.vorbis_analysis_buffer(READ);
                         // uninterleave samples
-                        for (i = 0; i < bytes / 4; i++) { // FIXME/TODO : should depend on getWantedChannels() (= 4)
-                            buffer[0][vd.pcm_current + i]
-                                    = ((readbuffer[i * 4 + 1] << 8) | (0x00ff & (int) readbuffer[i * 4])) / 32768.f;
-                            buffer[1][vd.pcm_current + i]
-                                    = ((readbuffer[i * 4 + 3] << 8) | (0x00ff & (int) readbuffer[i * 4 + 2])) / 32768.f;
+                        for (i = 0; i < bytes / FRAME; i++) {
+                            for (int c = 0; c < getWantedChannels(); c++) {
+                                buffer[c][vd.pcm_current + i]
+                                        = ((readbuffer[i * FRAME + c * 2 + 1] << 8) | (0x00ff & (int) readbuffer[i * FRAME + c * 2])) / 32768.f;
+                            }
                         }
                         
                         // tell the library how much we actually submitted

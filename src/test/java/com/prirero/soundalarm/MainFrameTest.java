@@ -1,6 +1,7 @@
 package com.prirero.soundalarm;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
@@ -17,6 +18,7 @@ import java.util.regex.Pattern;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JSpinner;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
@@ -141,6 +143,21 @@ class MainFrameTest {
 		assertEquals(4, page.get(last + 5) & 4);
 		assertTrue(page.getLong(last + 6) > 44100, "granule " + page.getLong(last + 6));
 		assertTrue(new String(ogg, "ISO-8859-1").contains("vorbis"));
+	}
+
+	@Test
+	void monoTakeIsEncodedWithOneChannel() throws Exception {
+		writeInput(44100);
+		JSpinner channels = find(frame, JSpinner.class, new ArrayList<JSpinner>()).get(0);
+		SwingUtilities.invokeAndWait(() -> channels.setValue(1));
+		clickStartStop();
+		waitFor(() -> log().contains(".ogg saved"));
+		stop();
+		assertFalse(log().contains("Exception"), log());
+		String name = log().substring(0, log().indexOf(" saved"));
+		String ogg = new String(Files.readAllBytes(new File(name).toPath()), "ISO-8859-1");
+		// the identification header: packet type 1, "vorbis", a 4-byte version, then the channels
+		assertEquals(1, ogg.charAt(ogg.indexOf("\u0001vorbis") + 11));
 	}
 
 	@Test
