@@ -19,4 +19,6 @@ interface LibOgg extends Library {
 	int ogg_stream_pageout(Pointer os, Pointer og);
 
 	int ogg_page_eos(Pointer og);
+
+	int ogg_stream_clear(Pointer os);
 }

@@ -24,4 +24,9 @@ public class ogg_stream_state extends Memory {
 	public boolean ogg_stream_pageout(ogg_page og) {
 		return og.copyOut(LibOgg.INSTANCE.ogg_stream_pageout(this, og));
 	}
+
+	@Override
+	protected void finalize() {
+		LibOgg.INSTANCE.ogg_stream_clear(this);
+	}
 }

@@ -37,4 +37,12 @@ interface LibVorbis extends Library {
 	int vorbis_bitrate_addblock(Pointer vb);
 
 	int vorbis_bitrate_flushpacket(Pointer vd, Pointer op);
+
+	void vorbis_comment_clear(Pointer vc);
+
+	int vorbis_block_clear(Pointer vb);
+
+	void vorbis_dsp_clear(Pointer v);
+
+	void vorbis_info_clear(Pointer vi);
 }

@@ -32,4 +32,9 @@ public class vorbis_block extends Memory {
 	public void vorbis_bitrate_addblock() {
 		LibVorbis.INSTANCE.vorbis_bitrate_addblock(this);
 	}
+
+	@Override
+	protected void finalize() {
+		LibVorbis.INSTANCE.vorbis_block_clear(this);
+	}
 }

@@ -16,4 +16,9 @@ public class vorbis_comment extends Memory {
 	public void vorbis_comment_add_tag(String tag, String contents) {
 		LibVorbis.INSTANCE.vorbis_comment_add_tag(this, tag, contents);
 	}
+
+	@Override
+	protected void finalize() {
+		LibVorbis.INSTANCE.vorbis_comment_clear(this);
+	}
 }

@@ -53,4 +53,15 @@ public class vorbis_dsp_state extends Memory {
 	public boolean vorbis_bitrate_flushpacket(ogg_packet op) {
 		return LibVorbis.INSTANCE.vorbis_bitrate_flushpacket(this, op) == 1;
 	}
+
+	/**
+	 * The native state reads its info while it is cleared, so the info is cleared after it.
+	 */
+	@Override
+	protected void finalize() {
+		LibVorbis.INSTANCE.vorbis_dsp_clear(this);
+		if (vi != null) {
+			LibVorbis.INSTANCE.vorbis_info_clear(vi);
+		}
+	}
 }
