@@ -265,7 +265,8 @@ public class MainFrame extends JFrame {
          */
         public boolean encode(String inFilename, String outFilename) {
             final int READ = 1024;
-            final int FRAME = 2 * getWantedChannels();
+            final int CHANNELS = getWantedChannels();
+            final int FRAME = 2 * CHANNELS;
             // Each pass reads 1024 frames of 2 bytes per channel, i.e. 16-bit.
             byte[] readbuffer = new byte[READ * FRAME + 44];  // FRAME bytes per frame
             boolean eos = false;
@@ -274,7 +275,7 @@ public class MainFrame extends JFrame {
             vorbisenc encoder = new vorbisenc();  
             try {
                 // VBR quality 0.3, with the same channel count and rate used while recording.
-                if (!encoder.vorbis_encode_init_vbr(vi, getWantedChannels(), SAMPLE_RATE, 0.3f)) {
+                if (!encoder.vorbis_encode_init_vbr(vi, CHANNELS, SAMPLE_RATE, 0.3f)) {
                     addLine("Failed to Initialize vorbisenc");
                     return false;
                 }
@@ -333,7 +334,7 @@ public class MainFrame extends JFrame {
                         float[][] buffer = vd.vorbis_analysis_buffer(READ);
                         // uninterleave samples
                         for (i = 0; i < bytes / FRAME; i++) {
-                            for (int c = 0; c < getWantedChannels(); c++) {
+                            for (int c = 0; c < CHANNELS; c++) {
                                 buffer[c][vd.pcm_current + i]
                                         = ((readbuffer[i * FRAME + c * 2 + 1] << 8) | (0x00ff & (int) readbuffer[i * FRAME + c * 2])) / 32768.f;
                             }
