@@ -85,10 +85,12 @@ class MainFrameTest {
 	}
 
 	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+		boolean seen = done.getAsBoolean();
+		for (int i = 0; i < 600 && !seen; i++) {
 			Thread.sleep(100);
+			seen = done.getAsBoolean();
 		}
-		assertTrue(done.getAsBoolean());
+		assertTrue(seen);
 	}
 
 	private String infos() {
