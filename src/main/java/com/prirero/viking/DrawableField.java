@@ -71,6 +71,7 @@ public class DrawableField extends JPanel {
 		for (DrawableItem item: items) {
 			item.paint(g, mlt, addX, addY);
 		}
+		g.dispose();
 				
 		return renderedField;
 	}

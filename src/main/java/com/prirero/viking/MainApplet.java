@@ -15,6 +15,7 @@ public class MainApplet extends JApplet {
 	public  static int INTERVAL_TICK_CHANGE = 20; 
 	private Timer timerPaint;
 	private Timer timerChange;
+	private KeyListener keyListener;
 	public JPanel drawableField;
 
 	/**
@@ -37,7 +38,7 @@ public class MainApplet extends JApplet {
 	 * thread, so repaints and game steps never run at the same time.
 	 */
 	public void start() {
-		addKeyListener(new KeyListener(){
+		addKeyListener(keyListener = new KeyListener(){
 			public void keyTyped(KeyEvent e) {}
 			public void keyPressed(KeyEvent e) {}
 			// Only key releases reach the field; presses and typed keys are ignored.
@@ -59,6 +60,12 @@ public class MainApplet extends JApplet {
 		});
 		timerPaint.start();
 		timerChange.start();
+	}
+
+	public void stop() {
+		removeKeyListener(keyListener);
+		timerPaint.stop();
+		timerChange.stop();
 	}
 
 	public void paint(Graphics g){

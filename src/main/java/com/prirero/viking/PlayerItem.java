@@ -28,8 +28,8 @@ public class PlayerItem extends Item {
 			}
 			doneRails.put(r, doneRail);
 		}
-		// Rounds down to the bucket start: prc 0.37 gives floor(3.7) = 3, about 0.3.
-		double roundedPrc = Math.floor(prc / RAIL_PART_LEN) * RAIL_PART_LEN;
+		// Rounds the distance along the rail down to the bucket start: 0.37 gives floor(3.7) = 3, about 0.3.
+		double roundedPrc = Math.floor(prc * r.getLength() / RAIL_PART_LEN) * RAIL_PART_LEN;
 		doneRails.get(r).put(roundedPrc, new Boolean(true));
 	}
 	
@@ -37,7 +37,7 @@ public class PlayerItem extends Item {
 		if (!doneRails.containsKey(r)) {
 			return false;
 		}
-		double roundedPrc = Math.floor(prc / RAIL_PART_LEN) * RAIL_PART_LEN; 
+		double roundedPrc = Math.floor(prc * r.getLength() / RAIL_PART_LEN) * RAIL_PART_LEN; 
 		for (Iterator i = doneRails.get(r).keySet().iterator(); i.hasNext();) {
 			Double k = (Double) i.next();
 			if (k.doubleValue() == roundedPrc) {

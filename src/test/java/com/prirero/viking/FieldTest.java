@@ -64,6 +64,13 @@ class FieldTest {
 		assertFalse(player.allRailDone(rails.get(2)));
 		assertFalse(player.noneRailDone(rails.get(2)));
 		assertTrue(player.noneRailDone(rails.get(1)));
+		// a rail two units long has twice the buckets, all reached by its fractions
+		StraightRail longRail = new StraightRail(0, 0, 2, 0);
+		for (int i = 0; i < 20; i++) {
+			player.setAsDone(longRail, i * 0.05 + 0.025);
+		}
+		assertTrue(player.allRailDone(longRail));
+		assertTrue(player.getAsDone(longRail, 0.99));
 	}
 
 	@Test

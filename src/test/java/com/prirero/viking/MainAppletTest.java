@@ -43,4 +43,16 @@ class MainAppletTest {
 		assertEquals(Color.WHITE.getRGB(), shown.getRGB(8, middle));
 		frame.dispose();
 	}
+
+	@Test
+	void stopAndStartAgainKeepOneKeyListener() {
+		MainApplet applet = new MainApplet();
+		applet.init();
+		applet.start();
+		applet.stop();
+		applet.start();
+		assertEquals(1, applet.getKeyListeners().length);
+		applet.stop();
+		assertEquals(0, applet.getKeyListeners().length);
+	}
 }
