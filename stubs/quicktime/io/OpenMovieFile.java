@@ -8,4 +8,7 @@ public class OpenMovieFile {
 	public static OpenMovieFile asWrite(QTFile f) {
 		return new OpenMovieFile();
 	}
+
+	public void close() {
+	}
 }

@@ -47,8 +47,10 @@ public class FractalBigDecimalImage extends FractalDoubleImage
 		int opt_modItMaxDecPrecision = (int) (2 + this.iterationsMax * 0.03);
 
 		// Std precision, RoundingMode.DOWN just truncates
-		int opt_precision = Math.max(px.precision(), py.precision());
-		// The precision starts at the digit count of whichever coordinate has more digits.
+		int opt_precision = Math.max(MathContext.DECIMAL64.getPrecision(), Math.max(px.precision(), py.precision()));
+		// The precision starts at the digit count of whichever coordinate has more digits, and at no
+		// fewer than the 16 digits of a double, so that short coordinates such as 0 or -0.5 still
+		// iterate accurately.
 		MathContext mc = new MathContext(opt_precision, RoundingMode.DOWN);
 
 		// Calculation time optimization: we keep the square of zx and zy so we don't have to calculate it twice
@@ -61,8 +63,10 @@ public class FractalBigDecimalImage extends FractalDoubleImage
 			// rounded. zxc and zyc still hold the squares of the previous z at this point.
 			BigDecimal nzx = zxc.subtract(zyc).add(px);
 			BigDecimal nzy = zx.multiply(zy, mc).multiply(n2, mc).add(py);
-			zx = nzx;
-			zy = nzy;
+			// A zero keeps the scales of its factors, and the exact adds would carry them into every
+			// later z: on the real axis that scale grows without end and the iteration stalls.
+			zx = nzx.signum() == 0 ? BigDecimal.ZERO : nzx;
+			zy = nzy.signum() == 0 ? BigDecimal.ZERO : nzy;
 			zxc = zx.multiply(zx, mc);
 			zyc = zy.multiply(zy, mc);
 			// compareTo returns 1 only when the sum is strictly greater than 4, so escape means
@@ -105,8 +109,8 @@ public class FractalBigDecimalImage extends FractalDoubleImage
 		{
 			BigDecimal nzx = zxc.subtract(zyc).add(px);
 			BigDecimal nzy = zx.multiply(zy, mc).multiply(n2, mc).add(py);
-			zx = nzx;
-			zy = nzy;
+			zx = nzx.signum() == 0 ? BigDecimal.ZERO : nzx;
+			zy = nzy.signum() == 0 ? BigDecimal.ZERO : nzy;
 
 			// Check for fixpoint/periodicity
 			for(int j=0; j<pastZx.size(); j++){
@@ -144,9 +148,10 @@ public class FractalBigDecimalImage extends FractalDoubleImage
 		BigDecimal bty = new BigDecimal(ty);
 
 		// MathContext used HERE -> to improve
-		MathContext mc = new MathContext(Math.max(this.cx.precision(), cy.precision()), RoundingMode.DOWN);
+		MathContext mc = new MathContext(Math.max(MathContext.DECIMAL64.getPrecision(), Math.max(this.cx.precision(), cy.precision())), RoundingMode.DOWN);
 		// This is the step between pixels, with the full width spanning 1/zoom. For example, zoom
-		// 0.25 and width 400 give a step of 0.01.
+		// 0.25 and width 400 give a step of 0.01. The step and the products below keep at least
+		// 16 digits, so a center with few digits still gives every pixel its own coordinates.
 		final BigDecimal opt_zoom = new BigDecimal(1).divide(this.zoom.multiply(btx), mc);
 		BigDecimal nm05 = new BigDecimal(-0.5);
 		// This is the left edge: cx minus half the width in steps. With cx -0.5, a step of 0.01

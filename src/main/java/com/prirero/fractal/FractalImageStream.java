@@ -263,6 +263,8 @@ public class FractalImageStream implements PullBufferStream {
 
 			Base64OutputStream os = new Base64OutputStream(wr);
 			ImageIO.write(img, "png", os);
+			os.close();
+			wr.flush();
 
 			BufferedReader rd = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 			while (rd.readLine() != null) {
@@ -305,7 +307,7 @@ public class FractalImageStream implements PullBufferStream {
 		try {
 			MessageDigest md = MessageDigest.getInstance("MD5");
 			md.update(s.getBytes("utf8"));
-			String enc = Base64.encodeString(new String(md.digest()));
+			String enc = Base64.encodeString(new String(md.digest(), "ISO-8859-1"));
 			return "C:\\Users\\user\\Documents\\temp\\fractal\\" + (int) (1000 * Math.log(1 + zoom.doubleValue())) + " "
 			        + enc.replaceAll("\\?|\\+|/", "_") + ".png";
 		} catch (Exception e) {

@@ -43,6 +43,7 @@ public class QuicktimeMovieCreator {
 			t.insertMedia(0, 0, vm.getDuration(), 1);
 			OpenMovieFile omf = OpenMovieFile.asWrite(qtf);
 			movie.addResource(omf, StdQTConstants.movieInDataForkResID, qtf.getName());
+			omf.close();
 		} catch (Exception e) {
 			System.out.println(e);
 			e.printStackTrace();

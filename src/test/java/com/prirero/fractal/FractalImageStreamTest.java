@@ -2,12 +2,14 @@ package com.prirero.fractal;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.math.BigDecimal;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -88,6 +90,20 @@ class FractalImageStreamTest {
 		}
 		assertTrue(both > 40 * 30 / 10, both + " in both");
 		assertTrue(agree > 40 * 30 * 97 / 100, agree + " agree");
+
+		// a center with few digits, on the real axis
+		BigDecimal shortCx = new BigDecimal("-0.5"), shortCy = new BigDecimal("0"), halfZoom = new BigDecimal("0.5");
+		FractalDoubleImage shortD = new FractalDoubleImage(40, 30, BufferedImage.TYPE_INT_RGB, shortCx, shortCy, halfZoom, 64);
+		FractalDoubleImage shortB = new FractalBigDecimalImage(40, 30, BufferedImage.TYPE_INT_RGB, shortCx, shortCy, halfZoom, 64);
+		shortD.createImage();
+		assertTimeoutPreemptively(Duration.ofSeconds(60), () -> shortB.createImage());
+		int same = 0;
+		for (int x = 0; x < 40; x++) {
+			for (int y = 0; y < 30; y++) {
+				same += shortD.getRGB(x, y) == shortB.getRGB(x, y) ? 1 : 0;
+			}
+		}
+		assertTrue(same > 40 * 30 * 98 / 100, same + " same colors");
 	}
 
 	@Test
