@@ -51,7 +51,7 @@ public class MainFrame extends JFrame {
      * Shared with the recording thread, which checks it before each take and before each
      * one-second read, so "stop" lets the current take end early.
      */
-    private boolean running = false;
+    private volatile boolean running = false;
     private SoundThread soundThread = null;
     private JSpinner spThreshold;
     private JSpinner spChannels;
@@ -89,10 +89,15 @@ public class MainFrame extends JFrame {
             public void actionPerformed(ActionEvent e) {
                 running = !running;
                 if (running) {                    
-                    // A still-running earlier thread is halted so that two threads never record at
-                    // once.
+                    // A still-running earlier thread is told to stop and waited for, so that two
+                    // threads never record at once.
                     if (soundThread != null && soundThread.isAlive()) {
-                        soundThread.stop();
+                        running = false;
+                        try {
+                            soundThread.join();
+                        } catch (InterruptedException ie) {
+                        }
+                        running = true;
                     }
                     soundThread = new SoundThread();
                     // Counters and start time are reset on each start and read in the stop
@@ -169,7 +174,7 @@ public class MainFrame extends JFrame {
                             }
                             (new File(inFilename)).delete();
                         }
-                    }).init(inFilename, outFilename).run();
+                    }).init(inFilename, outFilename).start();
                 } else {
                     (new File(inFilename)).delete();
                 }
@@ -197,6 +202,7 @@ public class MainFrame extends JFrame {
                 double max = -100;
                 int countTh = 0;
                 int nbClip = 0;
+                int nbSamples = 0;
                 for (int s = 0; s < FILE_SECONDS; s++) {
                     if (running) {
                         // One second of audio per read: for 2 channels this is 2*2*44100 = 176400
@@ -209,7 +215,7 @@ public class MainFrame extends JFrame {
                         for (int i = 0; i < getWantedChannels()*SAMPLE_RATE; i++) {
                             // 16-bit little-endian sample
                             v = (short) ((buffer[i*2+1]<<8) + (buffer[i*2]&0xFF));
-                            db = 10*Math.log((double)v/Short.MAX_VALUE);
+                            db = 20*Math.log10(Math.abs((double)v)/Short.MAX_VALUE);
                             if (db > -1) {
                                 nbClip++;
                             }
@@ -222,12 +228,13 @@ public class MainFrame extends JFrame {
                             }
                         }
                         
+                        nbSamples += getWantedChannels()*SAMPLE_RATE;
                         fos.write(buffer);
                     }
                 }
                 // The summary covers the whole take.
                 lbInfos.setText("Max : "+String.format("%.2f", max)+"dB, "
-                    +"Clipping : "+String.format("%.2f%%", 100d*nbClip/(getWantedChannels()*SAMPLE_RATE)));
+                    +"Clipping : "+String.format("%.2f%%", 100d*nbClip/nbSamples));
 
                 recLine.close();
                 fos.close();
@@ -242,7 +249,7 @@ public class MainFrame extends JFrame {
                 
                 // When the line is unavailable, the formats of the default mixer are listed to
                 // help choose a working channel count.
-                Line.Info[] infos = AudioSystem.getMixer(null).getSourceLineInfo();
+                Line.Info[] infos = AudioSystem.getMixer(null).getTargetLineInfo();
                 for (Line.Info info : infos) {
                      for (AudioFormat af : ((DataLine.Info)info).getFormats()) {
                          addLine(af.getEncoding()+","+af.getSampleRate()+","+af.getSampleSizeInBits()+","+af.getChannels()+","+

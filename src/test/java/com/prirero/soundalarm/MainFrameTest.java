@@ -21,6 +21,8 @@ import javax.swing.JLabel;
 import javax.swing.JSpinner;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -51,12 +53,12 @@ class MainFrameTest {
 
 	/**
 	 * Writes a second of 32-bit stereo frames, silent but for the first loudSamples samples of the
-	 * left channel, at 0.6 of full scale (-5.1 dB as MainFrame counts).
+	 * left channel, at 0.6 of full scale (-4.4 dB), alternately positive and negative.
 	 */
 	private static void writeInput(int loudSamples) throws Exception {
 		ByteBuffer bb = ByteBuffer.allocate(44100 * 8).order(ByteOrder.LITTLE_ENDIAN);
 		for (int i = 0; i < loudSamples; i++) {
-			bb.putLong(i * 8, (long) (0.6 * Integer.MAX_VALUE));
+			bb.putLong(i * 8, (long) ((i % 2 == 0 ? 0.6 : -0.6) * Integer.MAX_VALUE));
 		}
 		Files.write(INPUT.toPath(), bb.array());
 	}
@@ -102,8 +104,15 @@ class MainFrameTest {
 		return "";
 	}
 
+	/**
+	 * True while a take is recorded or encoded.
+	 */
 	private static boolean recording() {
-		return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getClass().getSimpleName().equals("SoundThread"));
+		return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getClass().getName().contains("$SoundThread"));
+	}
+
+	private static int wavFiles() {
+		return new File(".").list((dir, name) -> name.endsWith(".wav")).length;
 	}
 
 	private int summaries() {
@@ -129,12 +138,24 @@ class MainFrameTest {
 	@Test
 	void loudTakeIsEncodedToOggAndCounted() throws Exception {
 		writeInput(44100);
+		List<Integer> wavFilesWhenSaved = new ArrayList<Integer>();
+		find(frame, JTextArea.class, new ArrayList<JTextArea>()).get(0).getDocument().addDocumentListener(new DocumentListener() {
+			public void insertUpdate(DocumentEvent e) {
+				if (wavFilesWhenSaved.isEmpty() && log().contains(".ogg saved")) {
+					wavFilesWhenSaved.add(wavFiles());
+				}
+			}
+			public void removeUpdate(DocumentEvent e) {}
+			public void changedUpdate(DocumentEvent e) {}
+		});
 		clickStartStop();
 		waitFor(() -> log().contains(".ogg saved"));
-		assertTrue(infos().matches("Max : -5[.,]1\\ddB, Clipping : 0[.,]00%"), infos());
+		assertTrue(infos().matches("Max : -4[.,]4\\ddB, Clipping : 0[.,]00%"), infos());
+		// the next take was already being recorded while this one was encoded
+		assertEquals(2, wavFilesWhenSaved.get(0));
 		int[] counts = stop();
 		assertTrue(counts[0] >= 1 && counts[0] <= counts[1], counts[0] + " of " + counts[1]);
-		assertEquals(0, new File(".").list((dir, name) -> name.endsWith(".wav")).length);
+		assertEquals(0, wavFiles());
 
 		String name = log().substring(0, log().indexOf(" saved"));
 		assertTrue(name.matches("\\d{8}-\\d{6}\\.ogg"), name);
@@ -174,6 +195,19 @@ class MainFrameTest {
 		clickStartStop();
 		waitFor(() -> log().contains(".ogg saved"));
 		assertTrue(stop()[0] >= 1);
+	}
+
+	@Test
+	void stopAndStartDuringATakeEndItBeforeTheNextTake() throws Exception {
+		writeInput(44100);
+		clickStartStop();
+		waitFor(() -> wavFiles() > 0);
+		clickStartStop();
+		clickStartStop();
+		waitFor(() -> log().contains(".ogg saved"));
+		stop();
+		assertFalse(log().contains("Exception"), log());
+		assertEquals(0, wavFiles());
 	}
 
 	/**
