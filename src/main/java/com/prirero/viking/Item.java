@@ -38,7 +38,7 @@ public abstract class Item {
 
 
 	/**
-	 * Moves geRSpeed() per tick, carrying any leftover distance onto the next rail. It stops at a
+	 * Moves getRSpeed() per tick, carrying any leftover distance onto the next rail. It stops at a
 	 * rail end when no other rail fits the heading.
 	 */
 	public void move() {		
@@ -48,7 +48,7 @@ public abstract class Item {
 		if (dir == DIR_NONE) return;
 		
 		double done = 0;
-		double rSpeed = geRSpeed();
+		double rSpeed = getRSpeed();
 		while (done < rSpeed) {
 			double availableLength = rail.getLength();
 			if (dir == DIR_ASC) {
@@ -80,7 +80,7 @@ public abstract class Item {
 	}
 	
 	/**
-	 * Among the rails that hold this item (getPrc not -10), takes the direction whose angle is
+	 * Among the rails that hold this item (getPrc not NOT_ON_IT), takes the direction whose angle is
 	 * nearest the wanted heading. The difference must be under 60°. The current rail is a
 	 * candidate too. Returns true only if the rail itself changed.
 	 */
@@ -96,7 +96,7 @@ public abstract class Item {
 		
 		for (Rail rail: Field.getInstance().getRails()) {
 			double newPrc = rail.getPrc(this);
-			if (newPrc != -10) {
+			if (newPrc != Rail.NOT_ON_IT) {
 				int[] dirs = {DIR_ASC, DIR_DESC};
 				for (int i = 0; i < 2; i++) {
 					final int newDir = dirs[i];
@@ -173,7 +173,7 @@ public abstract class Item {
 		this.speed = speed;
 	}
 	
-	public double geRSpeed() {
+	public double getRSpeed() {
 		// distance covered in one tick
 		return speed * MainApplet.INTERVAL_TICK_CHANGE / 1000;
 	}

@@ -28,7 +28,7 @@ public abstract class Rail {
 	
 	abstract public double getYprc(double prc);
 	
-	abstract public double getAnglePrc(double angle, int deriv);
+	abstract public double getAnglePrc(double prc, int dir);
 	
 	public String toString() {
 		return "[Rail : " + getLength() + "]";
