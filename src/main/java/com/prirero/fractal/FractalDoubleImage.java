@@ -105,9 +105,9 @@ public class FractalDoubleImage extends ProgressiveImage
 			return;
 		}
 
-		double dcx = (double) this.cx.doubleValue();
-		double dcy = (double) this.cy.doubleValue();
-		double dzoom = (double) this.zoom.doubleValue();
+		double dcx = this.cx.doubleValue();
+		double dcy = this.cy.doubleValue();
+		double dzoom = this.zoom.doubleValue();
 		int tx = this.getWidth();
 		int ty = this.getHeight();
 		// 1f is widened to double. The width spans 1/zoom, so zoom 0.25 on 400 pixels gives a step

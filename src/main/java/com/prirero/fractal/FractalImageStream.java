@@ -164,7 +164,7 @@ public class FractalImageStream implements PullBufferStream {
 			// 49 gives 1.
 			nextImageFromLimit = Math.max(50 - nextImage, nextImage - length + 50);
 			if (nextImageFromLimit > 0) {
-				Graphics2D g = (Graphics2D) fimg.createGraphics();
+				Graphics2D g = fimg.createGraphics();
 				g.setColor(new Color(0, 0, 0));
 				// The text is right-aligned at about 6 px per character. Its y is height + 10 at
 				// both ends of the 50-frame window, which is below the frame, and height - 2.5 at
@@ -174,7 +174,7 @@ public class FractalImageStream implements PullBufferStream {
 			// Over the last 50 frames a black layer goes from transparent toward opaque: 25 frames
 			// left gives alpha 0.5, and 1 frame left gives 0.98.
 			if (nextImage > length - 50) {
-				Graphics2D g = (Graphics2D) fimg.createGraphics();
+				Graphics2D g = fimg.createGraphics();
 				Composite c = AlphaComposite.getInstance(AlphaComposite.SRC_OVER,
 				        1f - (float) ((length - nextImage) / 50d));
 				g.setComposite(c);

@@ -343,7 +343,7 @@ public class MainFrame extends JFrame {
                         for (i = 0; i < bytes / FRAME; i++) {
                             for (int c = 0; c < CHANNELS; c++) {
                                 buffer[c][vd.pcm_current + i]
-                                        = ((readbuffer[i * FRAME + c * 2 + 1] << 8) | (0x00ff & (int) readbuffer[i * FRAME + c * 2])) / 32768.f;
+                                        = ((readbuffer[i * FRAME + c * 2 + 1] << 8) | (0x00ff & readbuffer[i * FRAME + c * 2])) / 32768.f;
                             }
                         }
                         

@@ -89,7 +89,7 @@ public class DrawableField extends JPanel {
 		if (i instanceof PlayerItem) {
 			return new DrawablePlayerItem((PlayerItem)i);
 		} else if (i instanceof ComputerItem) {
-			return new DrawableComputerItem((ComputerItem)i);
+			return new DrawableComputerItem(i);
 		}
 		return null;
 	}

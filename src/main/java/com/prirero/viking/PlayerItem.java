@@ -41,7 +41,7 @@ public class PlayerItem extends Item {
 		for (Iterator i = doneRails.get(r).keySet().iterator(); i.hasNext();) {
 			Double k = (Double) i.next();
 			if (k.doubleValue() == roundedPrc) {
-				return ((Boolean)doneRails.get(r).get(k)).booleanValue();
+				return doneRails.get(r).get(k).booleanValue();
 			}
 		}
 		return false;
@@ -55,7 +55,7 @@ public class PlayerItem extends Item {
 			return false;
 		}
 		for (double j = 0; j < r.getLength(); j = (Math.round(j / RAIL_PART_LEN) + 1) * RAIL_PART_LEN) {
-            if (!((Boolean)doneRails.get(r).get(new Double(j))).booleanValue()) {
+            if (!doneRails.get(r).get(new Double(j)).booleanValue()) {
             	return false;
             }
 		}
@@ -67,7 +67,7 @@ public class PlayerItem extends Item {
 			return true;
 		}
 		for (double j = 0; j < r.getLength(); j = (Math.round(j / RAIL_PART_LEN) + 1) * RAIL_PART_LEN) {
-            if (((Boolean)doneRails.get(r).get(new Double(j))).booleanValue()) {
+            if (doneRails.get(r).get(new Double(j)).booleanValue()) {
             	return false;
             }
 		}
