@@ -152,7 +152,7 @@ public class FractalBigDecimalImage extends FractalDoubleImage
 		// This is the step between pixels, with the full width spanning 1/zoom. For example, zoom
 		// 0.25 and width 400 give a step of 0.01. The step and the products below keep at least
 		// 16 digits, so a center with few digits still gives every pixel its own coordinates.
-		final BigDecimal opt_zoom = new BigDecimal(1).divide(this.zoom.multiply(btx), mc);
+		final BigDecimal opt_zoom = BigDecimal.ONE.divide(this.zoom.multiply(btx), mc);
 		BigDecimal nm05 = new BigDecimal(-0.5);
 		// This is the left edge: cx minus half the width in steps. With cx -0.5, a step of 0.01
 		// and 400 pixels it is -2.5. The vertical edge uses the same step, so pixels stay square.
@@ -318,7 +318,7 @@ public class FractalBigDecimalImage extends FractalDoubleImage
 
 		// Here the step per pixel is 1/zoom, not 1/(zoom·width) as in createImage. It is rounded
 		// to as many decimal places as zoom has significant digits.
-		final BigDecimal opt_zoom = new BigDecimal(1).divide(this.zoom, zoom.precision(), BigDecimal.ROUND_HALF_DOWN);
+		final BigDecimal opt_zoom = BigDecimal.ONE.divide(this.zoom, zoom.precision(), BigDecimal.ROUND_HALF_DOWN);
 		BigDecimal nm05 = new BigDecimal(-0.5);
 		final BigDecimal opt_cx = btx.multiply(nm05).multiply(opt_zoom).add(this.cx);// don't set scale right
 																						// now

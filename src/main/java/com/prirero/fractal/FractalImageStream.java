@@ -153,9 +153,9 @@ public class FractalImageStream implements PullBufferStream {
 			// Past 1e12 the BigDecimal subclass renders the frame. It still fits the
 			// FractalDoubleImage type used for lastImage.
 			if (zoom.doubleValue() < LIMIT_DOUBLE_BIGDEC) {
-				fimg = new FractalDoubleImage((int) format.getSize().getWidth(), (int) format.getSize().getHeight(), 1, cx, cy, zoom, itMax);
+				fimg = new FractalDoubleImage((int) format.getSize().getWidth(), (int) format.getSize().getHeight(), BufferedImage.TYPE_INT_RGB, cx, cy, zoom, itMax);
 			} else {
-				fimg = new FractalBigDecimalImage((int) format.getSize().getWidth(), (int) format.getSize().getHeight(), 1, cx, cy, zoom, itMax);
+				fimg = new FractalBigDecimalImage((int) format.getSize().getWidth(), (int) format.getSize().getHeight(), BufferedImage.TYPE_INT_RGB, cx, cy, zoom, itMax);
 			}
 			fimg.createImage();
 
@@ -165,7 +165,7 @@ public class FractalImageStream implements PullBufferStream {
 			nextImageFromLimit = Math.max(50 - nextImage, nextImage - length + 50);
 			if (nextImageFromLimit > 0) {
 				Graphics2D g = fimg.createGraphics();
-				g.setColor(new Color(0, 0, 0));
+				g.setColor(Color.BLACK);
 				// The text is right-aligned at about 6 px per character. Its y is height + 10 at
 				// both ends of the 50-frame window, which is below the frame, and height - 2.5 at
 				// its middle (value 25), so it slides in and back out.
@@ -178,7 +178,7 @@ public class FractalImageStream implements PullBufferStream {
 				Composite c = AlphaComposite.getInstance(AlphaComposite.SRC_OVER,
 				        1f - (float) ((length - nextImage) / 50d));
 				g.setComposite(c);
-				g.setColor(new Color(0, 0, 0));
+				g.setColor(Color.BLACK);
 				g.fillRect(0, 0, (int) format.getSize().getWidth(), (int) format.getSize().getHeight());
 			}
 
@@ -186,7 +186,7 @@ public class FractalImageStream implements PullBufferStream {
 			// This is kept for the next frame's drift and for getLastImage().
 			lastImage = fimg;
 		} else {
-			lastImage = new FractalDoubleImage(img, 1, cx, cy, zoom, itMax);
+			lastImage = new FractalDoubleImage(img, BufferedImage.TYPE_INT_RGB, cx, cy, zoom, itMax);
 			lastImage.calculateBeautySide();
 		}
 

@@ -15,7 +15,7 @@ public class DrawableStraightRail extends DrawableRail {
 	public void paint(Graphics g, double mlt, int addX, int addY) {
 		Graphics2D g2d = (Graphics2D) g;
 		
-		g2d.setColor(new Color(0, 0, 0));
+		g2d.setColor(Color.BLACK);
 		StraightRail rail = (StraightRail)this.rail;
 		
 		int rx1 = (int)(addX + mlt*rail.getX1());
