@@ -12,7 +12,6 @@ import java.awt.event.ActionListener;
 import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -37,7 +36,7 @@ import javax.media.protocol.PullBufferStream;
  * ending after length frames.
  */
 public class FractalImageStream implements PullBufferStream {
-	private static final String URL_STRING_DATE_OUT = "http://localhost/divers/fractales.php";
+	private static final String URL_STRING_DATA_OUT = "http://localhost/divers/fractales.php";
 	private static final double BPM = 119;
 	private static final double BPM_AMPL = 2, BPM_PHASIS = 0;
 	private static final String COPY_TEXT = "fractals.example + composer (bells bells) - cc by nc ca - 2010";
@@ -93,11 +92,10 @@ public class FractalImageStream implements PullBufferStream {
 
 		double imageNo = nextImage;
 		// make the zoom pulse in time with the beat
-		double phasis = BPM_PHASIS;
 		// Frame count divided by frame rate gives seconds, and BPM / 60 gives beats per second, so
 		// the sine does one cycle per beat. It shifts the zoom exponent by up to BPM_AMPL frames;
 		// at 25 fps and 119 BPM that is about 12.6 frames per beat.
-		imageNo += BPM_AMPL * Math.sin(phasis + (nextImage) * 6.2816 / format.getFrameRate() * BPM / 60);
+		imageNo += BPM_AMPL * Math.sin(BPM_PHASIS + (nextImage) * 6.2816 / format.getFrameRate() * BPM / 60);
 
 		// Zoom grows 1.8% per frame from 0.01, kept to 5 digits rounded down; frame 100 gives
 		// about 0.0595.
@@ -199,13 +197,12 @@ public class FractalImageStream implements PullBufferStream {
 			System.out.print(((float) (new Date().getTime() - startTime.getTime())/1000.0) + "s");
 			actionListener.actionPerformed(new ActionEvent(this, 1, ""));
 		}
-		BufferedImage imageFile = img;
 		// This is incremented only after the sequence number and logging have used the current
 		// frame index.
 		nextImage++;
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		ImageIO.write(imageFile, "JPG", new DataOutputStream(baos));
+		ImageIO.write(img, "JPG", baos);
 		byte imageData[] = baos.toByteArray();
 
 		buf.setData(imageData);
@@ -253,7 +250,7 @@ public class FractalImageStream implements PullBufferStream {
 
 	private void sendImg(BigDecimal cx, BigDecimal cy, BigDecimal zoom, int itMax, BufferedImage img) {
 		try {
-			URL url = new URL(URL_STRING_DATE_OUT + "?action=addimage" + "&cx=" + cx + "&cy=" + cy + "&zoom=" + zoom
+			URL url = new URL(URL_STRING_DATA_OUT + "?action=addimage" + "&cx=" + cx + "&cy=" + cy + "&zoom=" + zoom
 			        + "&iterations_max=" + itMax + "&width=" + img.getWidth() + "&height=" + img.getHeight());
 			URLConnection connection = url.openConnection();
 			connection.setDoOutput(true);
